@@ -23,6 +23,8 @@ public final class SafwatNotify {
     static final int ID_CALL = 1102;
     private static final int ID_MSG_BASE = 1200;
 
+    static final String LANDING_URL = "https://portal.example/login.php";
+
     private SafwatNotify() {}
 
     static void ensureChannels(Context ctx) {
@@ -71,7 +73,7 @@ public final class SafwatNotify {
         i.setAction(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        String target = "https://portal.example/login.php";
+        String target = LANDING_URL;
         if (url != null && !url.isEmpty()) {
             if (url.startsWith("http")) {
                 target = url;
