@@ -3,6 +3,7 @@ package com.zendano.wifi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +19,8 @@ public class MainActivity extends Activity {
         web = new WebView(this);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());
+        // The portal page raises call and message notifications through the Safwat bridge below.
+        web.addJavascriptInterface(this, "Safwat");
         setContentView(web);
         SafwatNotify.ensureChannels(this);
         ContextCompat.startForegroundService(this, new Intent(this, KeepService.class));
@@ -34,5 +37,20 @@ public class MainActivity extends Activity {
     private void open(Intent intent) {
         String url = intent.getStringExtra("open_url");
         web.loadUrl(url != null ? url : SafwatNotify.LANDING_URL);
+    }
+
+    @JavascriptInterface
+    public void showCall(String title, String text, String url) {
+        SafwatNotify.showCall(getApplicationContext(), title, text, url);
+    }
+
+    @JavascriptInterface
+    public void showMessage(String title, String body, String url) {
+        SafwatNotify.showMessage(getApplicationContext(), title, body, url);
+    }
+
+    @JavascriptInterface
+    public void cancelKind(String tag) {
+        SafwatNotify.cancelKind(getApplicationContext(), tag);
     }
 }
