@@ -67,7 +67,7 @@ public final class SafwatNotify {
     }
 
     // Resolve the landing URL: absolute http(s) URLs are used as they are, paths
-    // starting with "/" are appended to the base URL, anything else opens the base URL.
+    // starting with "/" are appended to the base URL's origin, anything else opens the base URL.
     static PendingIntent openApp(Context ctx, String url) {
         Intent i = new Intent(ctx, MainActivity.class);
         i.setAction(Intent.ACTION_VIEW);
@@ -78,7 +78,7 @@ public final class SafwatNotify {
             if (url.startsWith("http")) {
                 target = url;
             } else if (url.startsWith("/")) {
-                String base = target.replaceAll("/+$", "");
+                String base = target.replaceAll("^(\\w+://[^/]+).*$", "$1");
                 target = base + url;
             }
         }

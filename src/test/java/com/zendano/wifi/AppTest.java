@@ -62,7 +62,7 @@ public class AppTest {
         assertEquals(LANDING_URL, shadowOf(c.get().web).getLastLoadedUrl());
         SafwatNotify.openApp(app, "/c?id=5").send();
         c.newIntent(shadowOf(app).getNextStartedActivity());
-        assertEquals(LANDING_URL + "/c?id=5", shadowOf(c.get().web).getLastLoadedUrl());
+        assertEquals("https://portal.example/c?id=5", shadowOf(c.get().web).getLastLoadedUrl());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zendano.wifi;
 
 import static com.zendano.wifi.AppTest.urlOf;
-import static com.zendano.wifi.SafwatNotify.LANDING_URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,9 +37,9 @@ public class BridgeTest {
         Notification n = nm.getNotification(1102);
         assertEquals("safwat-calls", n.getChannelId());
         assertEquals("مكالمة واردة", title(n));
-        assertEquals(LANDING_URL + "/c?id=5&voice=1", urlOf(n.contentIntent));
-        assertEquals(LANDING_URL + "/c?id=5&voice=answer", urlOf(n.actions[0].actionIntent));
-        assertEquals(LANDING_URL + "/c?id=5&voice=reject", urlOf(n.actions[1].actionIntent));
+        assertEquals("https://portal.example/c?id=5&voice=1", urlOf(n.contentIntent));
+        assertEquals("https://portal.example/c?id=5&voice=answer", urlOf(n.actions[0].actionIntent));
+        assertEquals("https://portal.example/c?id=5&voice=reject", urlOf(n.actions[1].actionIntent));
         safwat.cancelKind("call");
         assertNull(nm.getNotification(1102));
     }
