@@ -29,7 +29,7 @@ public final class SafwatNotify {
 
     static void ensureChannels(Context ctx) {
         // Channels exist only from API 26, so nothing is created on older versions.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
         if (nm == null) return;
 
@@ -48,7 +48,7 @@ public final class SafwatNotify {
         call.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
         // Ringtone sound from the app's raw resource
-        android.net.Uri ringUri = android.net.Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.voice_ring);
+        Uri ringUri = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.voice_ring);
         AudioAttributes aa = new AudioAttributes.Builder()
             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
