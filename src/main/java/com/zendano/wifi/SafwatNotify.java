@@ -129,8 +129,8 @@ public final class SafwatNotify {
         // ID_CALL.
         NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CH_CALL)
                 .setSmallIcon(R.drawable.ic_stat_safwat)
-                .setContentTitle(empty(title, "مكالمة واردة"))
-                .setContentText(empty(text, "اضغط للرد"))
+                .setContentTitle(orDefault(title, "مكالمة واردة"))
+                .setContentText(orDefault(text, "اضغط للرد"))
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -152,9 +152,9 @@ public final class SafwatNotify {
         int id = ID_MSG_BASE + Math.abs(((url != null ? url : title).hashCode() % 80000));
         NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CH_MSG)
                 .setSmallIcon(R.drawable.ic_stat_safwat)
-                .setContentTitle(empty(title, "رسالة جديدة"))
-                .setContentText(empty(body, "افتح التطبيق"))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(empty(body, "افتح التطبيق")))
+                .setContentTitle(orDefault(title, "رسالة جديدة"))
+                .setContentText(orDefault(body, "افتح التطبيق"))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(orDefault(body, "افتح التطبيق")))
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
@@ -176,7 +176,7 @@ public final class SafwatNotify {
         NotificationManagerCompat.from(ctx).cancel(id);
     }
 
-    private static String empty(String v, String d) {
-        return v == null || v.trim().isEmpty() ? d : v.trim();
+    private static String orDefault(String value, String fallback) {
+        return value == null || value.trim().isEmpty() ? fallback : value.trim();
     }
 }
